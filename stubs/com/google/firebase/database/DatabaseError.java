@@ -1,0 +1,15 @@
+// Stand-in for the Firebase Realtime Database's DatabaseError (never raised by the in-memory database).
+package com.google.firebase.database;
+
+public class DatabaseError {
+	private final String message;
+
+	DatabaseError(String message) {
+		this.message = message;
+	}
+
+	/** getMessage */
+	public String g() {
+		return message;
+	}
+}
