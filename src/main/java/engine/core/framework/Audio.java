@@ -45,10 +45,8 @@ public class Audio {
 	 */
 	public Music newMusic(String fileName) {
 		MediaPlayer mediaPlayer = new MediaPlayer();
-		try {
-			AssetFileDescriptor afd = activity.getAssets().openFd(fileName);
+		try (AssetFileDescriptor afd = activity.getAssets().openFd(fileName)) {
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
 			mediaPlayer.prepare();
 			return new Music(mediaPlayer);
 		} catch (IOException | RuntimeException e) {

@@ -33,13 +33,14 @@ public class Host {
 				return type == int.class ? 0 : type == boolean.class ? false : null;
 			});
 
-	/** Forgets what earlier tests left in the process: the signed-in account, the rooms, the player. */
+	/** Forgets what earlier tests left in the process: the signed-in account, waiting rooms, the player. */
 	public static void reset() {
 		GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
 		FirebaseDatabase.getInstance().d("Waiting").n();
-		FirebaseDatabase.getInstance().d("Gaming").n();
 		GameActivity.myName = "Player";
 		GameActivity.myID = "id";
+		GameActivity.bConnecting = false;
+		GameActivity.bSignedIn = false;
 		Assets.gpMyRank = null;
 	}
 
@@ -95,6 +96,7 @@ public class Host {
 
 	/** Taps the control behind a pad index. */
 	public void press(int pad) {
+		frame();
 		final com.obvora.drsudoku.leaderboard.ScreenPad p = game().pads.GetPadInfo(pad);
 		if (!p.isActive)
 			throw new AssertionError("pad " + pad + " is not shown in mode " + game().g_iGameMode);

@@ -45,8 +45,9 @@ public class StartTest {
 		final GameBoard board = new GameBoard();
 		final int[][] cases = { { 0, 72 }, { 8, 26 } };
 		for (int[] c : cases) {
+			GameActivity.mSaveGame.iDifficulty = c[0];
 			board.initBoard();
-			board.createGame(c[0]);
+			board.createGame();
 			final d_2 check = new d_2();
 			check.T(true);
 			check.b = new int[81];
