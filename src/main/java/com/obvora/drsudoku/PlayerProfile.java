@@ -422,6 +422,7 @@ public class PlayerProfile {
             jo.put("iDifficulty", iDifficulty);
             jo.put("iDissWin", iDissWin);
             jo.put("iHandStyle", iHandStyle);
+            jo.put("myID", myID);
 
             for (int i = 0; i < 9; i++) {
                 JSONObject josave = new JSONObject();
