@@ -136,6 +136,32 @@ public class OnlineTest {
 		Host.idle(100);
 	}
 
+	/** Job 7: two GameActivity instances meet through the database; the creator deals one puzzle to both. */
+	@Test
+	public void twoActivitiesMeet() {
+		signIn("alice-two");
+		host.press(PAD_ONLINE);
+		host.frames(8);
+		assertTrue(game.g_bAutoMatching);
+		final Host other = new Host().toMenu();
+		other.frames(30);
+		assertTrue(GameActivity.bSignedIn);
+		other.press(PAD_ONLINE);
+		for (int i = 0; i < 10; i++) {
+			other.frame();
+			host.frame();
+		}
+		assertEquals(2, game.g_iGameMode);
+		assertEquals(2, other.game().g_iGameMode);
+		assertArrayEquals(game.onlineNumbers, other.game().onlineNumbers);
+		assertArrayEquals(game.board.solution, other.game().board.solution);
+		assertEquals(81 - 66, game.board.byBlankCount);
+		other.controller.pause().stop().destroy();
+		host.frames(4);
+		assertEquals(4, game.g_iGameMode);
+		assertEquals(1, game.iResult);
+	}
+
 	/** Time up: the scores are compared; fewer right cells lose. Rematch starts the next game. */
 	@Test
 	public void timeUpThenRematch() {
