@@ -403,16 +403,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			break;
 		case 1: case 2:
 			pad(PAD_MENU, 640, 60, 140, 80);
-			if (bMenu) {
-				pad(PAD_RESUME, 360, 540, 400, 100);
-				pad(PAD_EXIT, 360, 680, 400, 100);
+			if (layoutOverlay())
 				break;
-			}
-			if (bPicker) {
-				for (int i = 0; i < 9; i++)
-					pad(PAD_EMO + i, 220 + (i % 3) * 140, 1040 - (2 - i / 3) * 140, 132, 132);
-				break;
-			}
 			pad(PAD_BOARD, BOARD_X + BOARD_SIZE / 2, BOARD_Y + BOARD_SIZE / 2, BOARD_SIZE, BOARD_SIZE);
 			final float fPadX = bLeft ? 10 : 320;
 			for (int i = 0; i < 9; i++)
@@ -428,19 +420,24 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			pad(PAD_OK, 360, 900, 300, 100);
 			break;
 		case 4:
-			if (bMenu) {
-				pad(PAD_RESUME, 360, 540, 400, 100);
-				pad(PAD_EXIT, 360, 680, 400, 100);
-			} else if (bPicker) {
-				for (int i = 0; i < 9; i++)
-					pad(PAD_EMO + i, 220 + (i % 3) * 140, 1040 - (2 - i / 3) * 140, 132, 132);
-			} else {
-				pad(PAD_REMATCH, 200, 1000, 280, 100);
-				pad(PAD_EXIT, 520, 1000, 280, 100);
-				pad(PAD_EMOTICON, 360, 1140, 240, 90);
-			}
+			if (layoutOverlay())
+				break;
+			pad(PAD_REMATCH, 200, 1000, 280, 100);
+			pad(PAD_EXIT, 520, 1000, 280, 100);
+			pad(PAD_EMOTICON, 360, 1140, 240, 90);
 			break;
 		}
+	}
+
+	/** The in-game menu or the emoticon picker, when one is open over a game or a result. */
+	boolean layoutOverlay() {
+		if (bMenu) {
+			pad(PAD_RESUME, 360, 540, 400, 100);
+			pad(PAD_EXIT, 360, 680, 400, 100);
+		} else if (bPicker)
+			for (int i = 0; i < 9; i++)
+				pad(PAD_EMO + i, 220 + (i % 3) * 140, 1040 - (2 - i / 3) * 140, 132, 132);
+		return bMenu || bPicker;
 	}
 
 	int layoutKey() {
@@ -483,11 +480,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 				g_bWantToExit = true;
 			break;
 		case 4:
-			if (bMenu)
-				updateMenu();
-			else if (bPicker)
-				updatePicker();
-			else {
+			if (!updateOverlay()) {
 				if (clicked(PAD_REMATCH))
 					g_bWantToRematch = true;
 				if (clicked(PAD_EXIT))
@@ -635,6 +628,15 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 		}
 	}
 
+	/** Handles the open menu or picker; false when neither is open. */
+	boolean updateOverlay() {
+		if (bMenu)
+			updateMenu();
+		else if (bPicker)
+			updatePicker();
+		return bMenu || bPicker;
+	}
+
 	void updateMenu() {
 		if (clicked(PAD_RESUME))
 			toggleMenu();
@@ -676,14 +678,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			toggleMenu();
 			return;
 		}
-		if (bMenu) {
-			updateMenu();
+		if (updateOverlay())
 			return;
-		}
-		if (bPicker) {
-			updatePicker();
-			return;
-		}
 		if (clicked(PAD_BOARD, false)) {
 			final ScreenPad p = pads.GetPadInfo(PAD_BOARD);
 			iSelX = Math.min(8, (int) ((p.cx + BOARD_SIZE / 2) / CELL));
@@ -958,15 +954,10 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			}
 		}
 		button(PAD_EMOTICON, "Emoticon");
-		drawEmoticons();
-		if (bMenu) {
-			fill(0, 0, 720, 1280, 0, 0, 0, 0.6f);
-			button(PAD_RESUME, "Resume");
-			button(PAD_EXIT, g_iGameMode == 2 ? "Give up" : "Exit");
-		}
+		drawOverlay();
 	}
 
-	void drawEmoticons() {
+	void drawOverlay() {
 		if (emoticonOpp.bVisible)
 			batcher.drawSprite(600, 200, 132 * emoticonOpp.fsize, 132 * emoticonOpp.fsize, Assets.sprEmoticon[emoticonOpp.m_iValue]);
 		if (bPicker) {
@@ -975,6 +966,11 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 				final ScreenPad p = pads.GetPadInfo(PAD_EMO + i);
 				batcher.drawSprite(p.x, p.y, 132, 132, Assets.sprEmoticon[i]);
 			}
+		}
+		if (bMenu) {
+			fill(0, 0, 720, 1280, 0, 0, 0, 0.6f);
+			button(PAD_RESUME, "Resume");
+			button(PAD_EXIT, g_iGameMode == 2 ? "Give up" : "Exit");
 		}
 	}
 
@@ -1009,14 +1005,10 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			textC("The opponent wants a rematch", 360, 800, 32);
 		color(1, 1, 1);
 		button(PAD_REMATCH, "Rematch");
-		button(PAD_EXIT, bMenu ? "Exit" : "Exit");
-		button(PAD_EMOTICON, "Emoticon");
-		drawEmoticons();
-		if (bMenu) {
-			fill(0, 0, 720, 1280, 0, 0, 0, 0.6f);
-			button(PAD_RESUME, "Resume");
+		if (!bMenu)
 			button(PAD_EXIT, "Exit");
-		}
+		button(PAD_EMOTICON, "Emoticon");
+		drawOverlay();
 	}
 
 	@Override
