@@ -757,15 +757,23 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 		batcher.setColor(r, g, b, 1);
 	}
 
-	/** A button at its pad's place: dark when idle, highlighted while pressed, grey when off. */
 	void button(int id, String label) {
+		button(id, label, false);
+	}
+
+	/** A button at its pad's place, when shown: highlighted while pressed or switched on. */
+	void button(int id, String label, boolean bOn) {
 		final ScreenPad p = pads.GetPadInfo(id);
 		if (!p.isActive)
 			return;
-		batcher.drawSprite(p.x, p.y, p.szx * 2, p.szy * 2, p.isOn ? Assets.sprUI[28] : Assets.sprUI[27]);
 		color(1, 1, 1);
+		batcher.drawSprite(p.x, p.y, p.szx * 2, p.szy * 2, p.isOn || bOn ? Assets.sprUI[28] : Assets.sprUI[27]);
 		textC(label, p.x, p.y, Math.min(40, p.szy));
-		color(1, 1, 1);
+	}
+
+	/** Names cut to fit a line. */
+	String name(String s) {
+		return s == null || s.length() <= 16 ? s : s.substring(0, 15) + ".";
 	}
 
 	String time(float fTime) {
@@ -777,9 +785,12 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 		return (iRating / 10) + "." + (iRating % 10);
 	}
 
+	/** A country's flag; the text after it is dark. */
 	void flag(int iCountry, float cx, float cy) {
+		color(1, 1, 1);
 		if (iCountry >= 0 && iCountry < Assets.g_sprWorld.length && Assets.g_sprWorld[iCountry] != null)
 			batcher.drawSprite(cx, cy, 48, 36, Assets.g_sprWorld[iCountry]);
+		color(0.1f, 0.1f, 0.1f);
 	}
 
 	void drawLoading() {
@@ -798,7 +809,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			final ScreenPad p = pads.GetPadInfo(PAD_TAB + i);
 			batcher.drawSprite(90 + i * 180, 1220, 176, 110, g_iGameMode == 5 + i ? Assets.sprUI[3] : Assets.sprUI[1]);
 			color(0.1f, 0.1f, 0.1f);
-			textC(tabs[i], 90 + i * 180, 1220, p.isOn ? 36 : 32);
+			textC(tabs[i], 90 + i * 180, 1220, p.isOn ? 34 : 32);
 			color(1, 1, 1);
 		}
 		final PlayerProfile prof = GameActivity.mSaveGame;
@@ -830,7 +841,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 				final float y = LIST_Y + (i + 0.5f) * ROW;
 				text("#" + e.rank, 20, y, 32);
 				flag(e.country, 150, y);
-				text(e.name, 190, y - 18, 30);
+				text(name(e.name), 190, y - 18, 30);
 				text(rating(e.score) + "  " + e.win + "-" + e.lose + "-" + e.draw, 190, y + 20, 26);
 			}
 			break;
@@ -845,8 +856,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 				color(0.1f, 0.1f, 0.1f);
 				text(h.iWin == 1 ? "W" : h.iWin == 2 ? "D" : "L", 20, y, 36);
 				flag(h.oppCountry, 100, y);
-				text(h.getOppName() + " " + rating(h.oppRating), 140, y, 30);
-				text(h.bKeep ? "Kept" : "", 600, y, 28);
+				text(name(h.getOppName()) + " " + rating(h.oppRating), 140, y, 30);
+				text(h.bKeep ? "Kept" : "", 610, y, 26);
 			}
 			break;
 		case 8:
@@ -861,8 +872,8 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 		}
 		color(1, 1, 1);
 		if (toast.bVisible) {
-			fill(160, 1080, 400, 70, 0.1f, 0.4f, 0.1f, 0.9f);
-			textC("Rank #" + toast.iRankDisp, 360, 1115, 40);
+			fill(160, 240, 400, 56, 0.1f, 0.4f, 0.1f, 0.9f);
+			textC("Rank #" + toast.iRankDisp, 360, 268, 36);
 		}
 		if (g_bAutoMatching) {
 			fill(60, 440, 600, 400, 0.15f, 0.15f, 0.2f, 0.95f);
@@ -893,14 +904,13 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			text("Level " + (GameActivity.mSaveGame.iDifficulty + 1), 20, 40, 34);
 			text(time(me.fTimeLeft), 20, 90, 40);
 		} else {
-			text(me.cName + " " + me.iScore + "  " + (int) Math.max(0, me.fTimeLeft) + "s", 20, 30, 30);
-			text(opp.cName + " " + opp.iScore, 20, 70, 30);
-			color(1, 1, 1);
-			fill(TRACK_X, 112, TRACK_WIDTH - TRACK_X, 4, 0.5f, 0.5f, 0.5f, 1);
+			text("Me  " + name(me.cName) + "  " + me.iScore + "  " + (int) Math.max(0, me.fTimeLeft) + "s", 20, 22, 26);
+			text("Opp " + name(opp.cName) + "  " + opp.iScore, 20, 56, 26);
+			fill(TRACK_X, 100, TRACK_WIDTH - TRACK_X, 4, 0.5f, 0.5f, 0.5f, 1);
 			batcher.setColor(0.2f, 0.4f, 1f, 1);
-			batcher.drawSprite(TRACK_X + me.x, 108 - me.y, 20, 20, me.angle, Assets.sprWhite);
+			batcher.drawSprite(TRACK_X + me.x, 92 - me.y, 16, 16, me.angle, Assets.sprWhite);
 			batcher.setColor(1f, 0.3f, 0.2f, 1);
-			batcher.drawSprite(TRACK_X + opp.x, 120 - opp.y, 20, 20, opp.angle, Assets.sprWhite);
+			batcher.drawSprite(TRACK_X + opp.x, 112 - opp.y, 16, 16, opp.angle, Assets.sprWhite);
 		}
 		color(1, 1, 1);
 		button(PAD_MENU, "Menu");
@@ -910,6 +920,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			for (int x = 0; x < 9; x++) {
 				final SudokuCell cell = board.board[y][x];
 				final float cx = BOARD_X + (x + 0.5f) * CELL, cy = BOARD_Y + (y + 0.5f) * CELL;
+				color(1, 1, 1);
 				if (x == iSelX && y == iSelY)
 					batcher.drawSprite(cx, cy, CELL, CELL, Assets.sprCellColor[0]);
 				else if (x == iSelX || y == iSelY || (x / 3 == iSelX / 3 && y / 3 == iSelY / 3 && iSelX >= 0))
@@ -937,31 +948,23 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 			if (!p.isActive)
 				continue;
 			batcher.drawSprite(p.x, p.y, p.szx * 2, p.szy * 2, Assets.sprNumberPad[p.isOn ? 1 : 0]);
-			final boolean bDone = board.byLeftNumberCount[i] == 0;
-			color(bDone ? 0.5f : 1f, bDone ? 0.5f : 1f, bDone ? 0.5f : 1f);
+			final float c = board.byLeftNumberCount[i] == 0 ? 0.5f : p.isOn ? 0.1f : 1f;
+			color(c, c, c);
 			textC(Integer.toString(i + 1), p.x, p.y - 10, 60);
 			text(Integer.toString(board.byLeftNumberCount[i]), p.x + 30, p.y + 38, 24);
 			color(1, 1, 1);
 		}
 		button(PAD_ERASER, "Erase");
-		if (pads.GetPadInfo(PAD_PENCIL).isActive) {
-			button(PAD_PENCIL, board.bNoteMode ? "Notes on" : "Notes off");
-			if (board.bNoteMode) {
-				final ScreenPad p = pads.GetPadInfo(PAD_PENCIL);
-				batcher.setColor(1, 1, 1, blink.fResult);
-				batcher.drawSprite(p.x - p.szx - 10, p.y, 30, 90, Assets.sprMarking[1]);
-				color(1, 1, 1);
-			}
-		}
+		button(PAD_PENCIL, board.bNoteMode ? "Notes on" : "Notes off", board.bNoteMode && blink.fResult > 0.65f);
 		button(PAD_EMOTICON, "Emoticon");
 		drawOverlay();
 	}
 
 	void drawOverlay() {
 		if (emoticonOpp.bVisible)
-			batcher.drawSprite(600, 200, 132 * emoticonOpp.fsize, 132 * emoticonOpp.fsize, Assets.sprEmoticon[emoticonOpp.m_iValue]);
+			batcher.drawSprite(500, 62, 100 * emoticonOpp.fsize, 100 * emoticonOpp.fsize, Assets.sprEmoticon[emoticonOpp.m_iValue]);
 		if (bPicker) {
-			fill(130, 640, 460, 480, 0.2f, 0.2f, 0.2f, 0.9f);
+			fill(130, 674, 460, 452, 0.2f, 0.2f, 0.2f, 0.9f);
 			for (int i = 0; i < 9; i++) {
 				final ScreenPad p = pads.GetPadInfo(PAD_EMO + i);
 				batcher.drawSprite(p.x, p.y, 132, 132, Assets.sprEmoticon[i]);
@@ -992,11 +995,11 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 		color(0.1f, 0.1f, 0.1f);
 		textC(iResult == 1 ? "You win!" : iResult == 2 ? "Draw" : "You lose", 360, 200, 64);
 		flag(me.iCountry, 60, 320);
-		text(me.cName + "  " + me.iScore, 100, 320, 36);
+		text(name(me.cName) + "  " + me.iScore, 100, 320, 36);
 		flag(opp.iCountry, 60, 400);
-		text(opp.cName + "  " + opp.iScore, 100, 400, 36);
+		text(name(opp.cName) + "  " + opp.iScore, 100, 400, 36);
 		textC(bFriendlyMatch ? "Friendly match" : me.strRatingAcquired, 360, 500, 40);
-		text("Rating " + rating(me.iRating), 60, 580, 32);
+		text("Rating now " + rating(me.iRating), 60, 580, 32);
 		text(me.strStatStreak, 60, 630, 32);
 		text("Last 10: " + me.strStatLast, 60, 680, 28);
 		if (gameState == 7)

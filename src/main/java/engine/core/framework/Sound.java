@@ -17,8 +17,4 @@ public class Sound {
 	public void play(float volume) {
 		soundPool.play(soundId, volume, volume, 0, 0, 1);
 	}
-
-	public void dispose() {
-		soundPool.unload(soundId);
-	}
 }

@@ -108,8 +108,4 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer 
 	public Audio getAudio() {
 		return audio;
 	}
-
-	public Screen getCurrentScreen() {
-		return screen;
-	}
 }
