@@ -259,6 +259,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	// ---------------------------------------------------------------- online game
 
 	public void startOnlineGame() {
+		g_bAutoMatching = false;
 		board.init(true, false);
 		board.initBoard();
 		for (int i = 0; i < 81; i++) {

@@ -162,14 +162,27 @@ public class OnlineTest {
 		assertEquals(1, game.iResult);
 	}
 
-	/** Time up: the scores are compared; fewer right cells lose. Rematch starts the next game. */
+	/**
+	 * A search that finds nobody ends after 30 s. A match runs until its clock runs out; then the
+	 * scores are compared and fewer right cells lose. Rematch starts the next game.
+	 */
 	@Test
 	public void timeUpThenRematch() {
 		signIn("alice-time");
+		host.press(PAD_ONLINE);
+		host.frames(500);
+		assertTrue(game.g_bAutoMatching);
+		host.frames(200);
+		assertFalse(game.g_bAutoMatching);
+		assertEquals(5, game.g_iGameMode);
 		final Opponent opp = match(11);
 		solve(2);
-		game.board.me.fTimeLeft = 0.01f;
-		host.frames(2);
+		// the clock runs down through frames, the opponent pinging as it plays
+		for (int i = 0; i < 80 && game.g_iGameMode == 2 && !opp.got("F"); i++) {
+			opp.send("G " + game.board.me.fTimeLeft);
+			host.frames(80);
+		}
+		assertEquals(2, game.g_iGameMode);
 		assertTrue(opp.got("F 2"));
 		opp.send("F 5");
 		host.frames(2);
