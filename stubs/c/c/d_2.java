@@ -57,12 +57,7 @@ public class d_2 {
 		int[] order = new int[81];
 		for (int i = 0; i < 81; i++)
 			order[i] = i;
-		for (int i = 80; i > 0; i--) {
-			int j = random.nextInt(i + 1);
-			int t = order[i];
-			order[i] = order[j];
-			order[j] = t;
-		}
+		shuffle(order, 81);
 		for (int cell : order) {
 			if (b[cell] == 0)
 				continue;
@@ -70,7 +65,7 @@ public class d_2 {
 			int saved = b[partner];
 			b[cell] = 0;
 			b[partner] = 0;
-			if (unique && search(b, 2, null, false) != 1) {
+			if (unique && k() != 1) {
 				b[cell] = full[cell];
 				b[partner] = saved;
 			}
@@ -153,6 +148,16 @@ public class d_2 {
 		return solutions;
 	}
 
+	/** Puts the first n entries of a in random order. */
+	private void shuffle(int[] a, int n) {
+		for (int i = n - 1; i > 0; i--) {
+			int j = random.nextInt(i + 1);
+			int t = a[i];
+			a[i] = a[j];
+			a[j] = t;
+		}
+	}
+
 	/** Returns true once limit solutions are found. */
 	private boolean step() {
 		int best = -1, bestCount = 10, bestCand = 0;
@@ -183,14 +188,8 @@ public class d_2 {
 			cand ^= bit;
 			digits[n] = Integer.numberOfTrailingZeros(bit);
 		}
-		if (shuffle) {
-			for (int i = bestCount - 1; i > 0; i--) {
-				int j = random.nextInt(i + 1);
-				int t = digits[i];
-				digits[i] = digits[j];
-				digits[j] = t;
-			}
-		}
+		if (shuffle)
+			shuffle(digits, bestCount);
 		int r = best / 9, c = best % 9, x = BOX[best];
 		for (int d : digits) {
 			int bit = 1 << d;

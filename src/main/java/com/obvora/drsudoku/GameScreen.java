@@ -707,7 +707,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	@Override
 	public void present(float deltaTime) {
 		final GL10 gl = game.getGL();
-		gl.glClearColor(0.93f, 0.93f, 0.9f, 1f);
+		gl.glClearColor(0.95f, 0.95f, 0.92f, 1f);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		camera.setViewportAndMatrices();
 		gl.glEnable(GL10.GL_BLEND);
@@ -803,7 +803,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	}
 
 	void drawTabs() {
-		fill(0, 0, 720, 1280, 0.95f, 0.95f, 0.92f, 1);
 		batcher.drawSprite(360, 60, 286, 120 * 138 / 170f, Assets.sprSmallSUD);
 		final String[] tabs = { "Play", "Ranks", "Records", "Settings" };
 		for (int i = 0; i < 4; i++) {
@@ -886,7 +885,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	}
 
 	void drawExit() {
-		fill(0, 0, 720, 1280, 0.95f, 0.95f, 0.92f, 1);
 		color(0.1f, 0.1f, 0.1f);
 		textC("Exit the game?", 360, 450, 52);
 		color(1, 1, 1);
@@ -897,7 +895,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	}
 
 	void drawGame() {
-		fill(0, 0, 720, 1280, 0.95f, 0.95f, 0.92f, 1);
 		final PlayerState me = board.me;
 		final PlayerState opp = board.opp;
 		color(0.1f, 0.1f, 0.1f);
@@ -979,7 +976,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	}
 
 	void drawSolved() {
-		fill(0, 0, 720, 1280, 0.95f, 0.95f, 0.92f, 1);
 		batcher.drawSprite(360, 350, 200, 204, Assets.sprWinnerEffect);
 		color(0.1f, 0.1f, 0.1f);
 		textC("Solved!", 360, 520, 64);
@@ -990,7 +986,6 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 	}
 
 	void drawResult() {
-		fill(0, 0, 720, 1280, 0.95f, 0.95f, 0.92f, 1);
 		final PlayerState me = board.me;
 		final PlayerState opp = board.opp;
 		color(0.1f, 0.1f, 0.1f);

@@ -128,8 +128,6 @@ public class SpriteBatcher {
 		vertices.put(verticesBuffer, 0, numSprites * SPRITE_FLOATS);
 		vertices.flip();
 		currentTexture.bind();
-		gl.glEnable(GL10.GL_BLEND);
-		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
