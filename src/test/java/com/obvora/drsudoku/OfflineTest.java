@@ -82,13 +82,16 @@ public class OfflineTest {
 
 		newGame(8);
 		assertEquals(26, givens());
-		final int[] blank = find(true, 0);
-		final int right = solution(blank);
-		// a wrong number: one that a given in the same row already holds
+		// a wrong number: one that a given in the same row already holds; the first blank in a row with a given
+		int[] blank = null;
 		int wrong = 0;
-		for (int x = 0; x < 9; x++)
-			if (!game.board.board[blank[1]][x].isUnLock)
-				wrong = game.board.board[blank[1]][x].byNumber;
+		for (int n = 0; wrong == 0; n++) {
+			blank = find(true, n);
+			for (int x = 0; x < 9; x++)
+				if (!game.board.board[blank[1]][x].isUnLock)
+					wrong = game.board.board[blank[1]][x].byNumber;
+		}
+		final int right = solution(blank);
 		final byte leftBefore = game.board.byLeftNumberCount[right - 1];
 		put(blank, wrong);
 		assertEquals(wrong, cell(blank).byNumber);
