@@ -132,8 +132,8 @@ public class Assets {
 		sprUI[26] = new TextureRegion(texUI, 555, 275, 114, 118);		//buttonM
 		sprUI[27] = new TextureRegion(texUI, 427, 624, 272, 40);		//part of sliderBox
 
-		sprUI[27] = new TextureRegion(texUI, 423, 832, 160, 68);		//button
-		sprUI[28] = new TextureRegion(texUI, 423, 670, 160, 68);		//button, highlight color
+		sprUI[28] = new TextureRegion(texUI, 423, 832, 160, 68);		//button
+		sprUI[29] = new TextureRegion(texUI, 423, 670, 160, 68);		//button, highlight color
 
 		sprUI[30] = new TextureRegion(texUI, 583, 734, 440, 66);
 		sprUI[31] = new TextureRegion(texUI, 583, 666, 440, 66);

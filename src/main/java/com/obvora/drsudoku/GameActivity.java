@@ -109,6 +109,7 @@ public class GameActivity extends GLGame {
 	FirebaseDatabase database;
 	ChildEventListener mListenerMessage;
 	ValueEventListener mListenerRoom;
+	ValueEventListener mListenerConnected, mListenerOffset;
 	private FirebaseFirestore db;	//Firestore instance
 	
 	private String strLastGamingRoom = null;
@@ -272,6 +273,8 @@ public class GameActivity extends GLGame {
 		if (bDebug)
 			Log.e(TAG, "onDestroy");
 		leaveRoom();
+		database.d(".info/connected").h(mListenerConnected);
+		database.d(".info/serverTimeOffset").h(mListenerOffset);
 		if (Assets.music != null)
 			Assets.music.dispose();
 		if (gadView != null) {
@@ -646,7 +649,7 @@ public class GameActivity extends GLGame {
 		};
 
 		final DatabaseReference connectedRef = database.d(".info/connected");
-		connectedRef.d(new ValueEventListener() {
+		mListenerConnected = connectedRef.d(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {				
 				try {
@@ -663,7 +666,7 @@ public class GameActivity extends GLGame {
 		});
 
 		final DatabaseReference offsetRef = database.d(".info/serverTimeOffset");
-		offsetRef.d(new ValueEventListener() {
+		mListenerOffset = offsetRef.d(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				try {
@@ -703,7 +706,7 @@ public class GameActivity extends GLGame {
 
 		database.d("Gaming").j(newkeyGaming).q(data).addOnCompleteListener(new OnCompleteListener<Void>() {
 			public void onComplete(Task<Void> task) {
-				if (task.isSuccessful()) {
+				if (task.isSuccessful() && mygame.g_bAutoMatching) {
 					final Map<String, Object> data2 = new HashMap<String, Object>();							
 					data2.put("channel", iChannel);
 					data2.put("status", 0);
@@ -764,7 +767,7 @@ public class GameActivity extends GLGame {
 
 			@Override
 			public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot snapshot) {
-				if (b && snapshot != null) {
+				if (b && snapshot != null && mygame.g_bAutoMatching) {
 					if (snapshot.e() == null) {
 						if (bDebug) Log.e(TAG, "snapshot getValue null");
 						leaveRoom();
@@ -825,6 +828,7 @@ public class GameActivity extends GLGame {
 			@Override
 			public void onDataChange(DataSnapshot querySnapshot) {
 				if (bDebug) Log.e(TAG, "data : " + querySnapshot);
+				if (!mygame.g_bAutoMatching) return;	//cancelled while searching
 				final Iterable<DataSnapshot> roomList = querySnapshot.b();
 				for (DataSnapshot dataSnapshot : roomList) {
 				   if (dataSnapshot != null) 
@@ -1903,6 +1907,12 @@ public class GameActivity extends GLGame {
 						if (bDebug) Log.e(TAG, "No such document");				
 				} else if (bDebug) Log.e(TAG, "get failed with ", task.getException());
 				mAlreadyLoadedState = true;
+				//also when no state was stored or it could not be read
+				if (bNeedToStartAutomatchAfterSignIn) {
+					bNeedToStartAutomatchAfterSignIn = false;
+					if (mygame != null)
+						mygame.g_bStartOnlineMatch = true;
+				}
 			}
 		});
 	}

@@ -768,7 +768,7 @@ public class GameScreen extends Screen implements View.OnTouchListener {
 		if (!p.isActive)
 			return;
 		color(1, 1, 1);
-		batcher.drawSprite(p.x, p.y, p.szx * 2, p.szy * 2, p.isOn || bOn ? Assets.sprUI[28] : Assets.sprUI[27]);
+		batcher.drawSprite(p.x, p.y, p.szx * 2, p.szy * 2, p.isOn || bOn ? Assets.sprUI[29] : Assets.sprUI[28]);
 		textC(label, p.x, p.y, Math.min(40, p.szy));
 	}
 

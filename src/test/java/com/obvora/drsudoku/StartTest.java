@@ -32,6 +32,8 @@ public class StartTest {
 		assertEquals(100, game.g_iLoadingState);
 		assertNotNull(Assets.texUI);
 		assertNotNull(Assets.g_sprWorld[236]);
+		for (int i = 0; i < 84; i++)
+			assertNotNull(Assets.sprUI[i]);
 		for (int i = 0; i < 10; i++)
 			assertNotNull(Assets.sprSound[i]);
 		assertFalse(host.activity.isFinishing());
