@@ -1907,7 +1907,7 @@ public class GameActivity extends GLGame {
 						if (bDebug) Log.e(TAG, "No such document");				
 				} else if (bDebug) Log.e(TAG, "get failed with ", task.getException());
 				mAlreadyLoadedState = true;
-				//also when no state was stored or it could not be read
+				//a match asked for before sign-in starts now, whether or not a state was stored and read
 				if (bNeedToStartAutomatchAfterSignIn) {
 					bNeedToStartAutomatchAfterSignIn = false;
 					if (mygame != null)
@@ -1959,12 +1959,6 @@ public class GameActivity extends GLGame {
 			saveLocal();
 		}
 		mAlreadyLoadedState = true;
-		
-		if (bNeedToStartAutomatchAfterSignIn) {
-			bNeedToStartAutomatchAfterSignIn = false;
-			if (mygame != null)
-				mygame.g_bStartOnlineMatch = true;
-		}
 	}
 	
 	void saveToCloud() {
