@@ -47,7 +47,7 @@ public class Assets {
 	public static final TextureRegion[] sprAppIcons = new TextureRegion[25];
 	
 	//sounds
-	public static Sound[] sprSound = new Sound[10];
+	public static Sound[] sounds = new Sound[10];
 	public static Music music;
 
 	/**
@@ -231,16 +231,16 @@ public class Assets {
 		sprPopup = new TextureRegion(world, 250, 600, 343, 82);
 		
 		//Load sounds
-		sprSound[0] = game.getAudio().newSound("click.ogg");
-		sprSound[1] = game.getAudio().newSound("connectPlayer.ogg");
-		sprSound[2] = game.getAudio().newSound("tick.ogg");
-		sprSound[3] = game.getAudio().newSound("fanfare.ogg");
-		sprSound[4] = game.getAudio().newSound("lose.ogg");
-		sprSound[5] = game.getAudio().newSound("popup.ogg");
-		sprSound[6] = game.getAudio().newSound("timeOver.ogg");
-		sprSound[7] = game.getAudio().newSound("grading.ogg");
-		sprSound[8] = game.getAudio().newSound("clear.ogg");
-		sprSound[9] = game.getAudio().newSound("boarClick.ogg");
+		sounds[0] = game.getAudio().newSound("click.ogg");
+		sounds[1] = game.getAudio().newSound("connectPlayer.ogg");
+		sounds[2] = game.getAudio().newSound("tick.ogg");
+		sounds[3] = game.getAudio().newSound("fanfare.ogg");
+		sounds[4] = game.getAudio().newSound("lose.ogg");
+		sounds[5] = game.getAudio().newSound("popup.ogg");
+		sounds[6] = game.getAudio().newSound("timeOver.ogg");
+		sounds[7] = game.getAudio().newSound("grading.ogg");
+		sounds[8] = game.getAudio().newSound("clear.ogg");
+		sounds[9] = game.getAudio().newSound("boarClick.ogg");
 
 		//Background music
 		music = game.getAudio().newMusic("finger-paint.ogg");
@@ -262,7 +262,7 @@ public class Assets {
 	}
 	
 	/**
-	 * Ids outside 0..9, the size of sprSound, are ignored without error. The sound setting and an
+	 * Ids outside 0..9, the size of sounds, are ignored without error. The sound setting and an
 	 * unloaded slot also skip playback silently.
 	 */
 	public static void playSound(int soundId, float volume) {
@@ -270,7 +270,7 @@ public class Assets {
 			return;
 		}
 		if (GameActivity.mSaveGame.soundDisabled) return;
-		if (sprSound[soundId] != null) sprSound[soundId].play(volume);
+		if (sounds[soundId] != null) sounds[soundId].play(volume);
 	}
 
 	public static void preload(GLGame game) {

@@ -114,37 +114,37 @@ public class GameBoard {
 	 * this method. Each retry is one more nested call.
 	 */
 	public void createGame(int iDifficulty) {
-		int iEMP_Count = 0;
+		int iTargetGivenCount = 0;
 		int iRemoveCount;
 		
 		sudoku.q(e_2.RANDOM);
-		int iMinArrow = sudoku.r();
+		int iGivenCount = sudoku.r();
 		
-		// target number of empty cells per difficulty level
+		// target number of givens per difficulty level
 		switch(iDifficulty) {
-		case 0: 	iEMP_Count = 72; 	break;
-		case 1: 	iEMP_Count = 66; 	break;
-		case 2: 	iEMP_Count = 54; 	break;
-		case 3: 	iEMP_Count = 47; 	break;
-		case 4: 	iEMP_Count = 43; 	break;
-		case 5: 	iEMP_Count = 39; 	break;
-		case 6: 	iEMP_Count = 33; 	break;
-		case 7: 	iEMP_Count = 29; 	break;
+		case 0: 	iTargetGivenCount = 72; 	break;
+		case 1: 	iTargetGivenCount = 66; 	break;
+		case 2: 	iTargetGivenCount = 54; 	break;
+		case 3: 	iTargetGivenCount = 47; 	break;
+		case 4: 	iTargetGivenCount = 43; 	break;
+		case 5: 	iTargetGivenCount = 39; 	break;
+		case 6: 	iTargetGivenCount = 33; 	break;
+		case 7: 	iTargetGivenCount = 29; 	break;
 			 
-		default: 	iEMP_Count = 26; break;
+		default: 	iTargetGivenCount = 26; break;
 		}
 		
 		// After the check below this is never negative.
-		iRemoveCount = iEMP_Count - iMinArrow;
+		iRemoveCount = iTargetGivenCount - iGivenCount;
 		
-		if (iMinArrow > iEMP_Count) {
+		if (iGivenCount > iTargetGivenCount) {
 			init(bOnlineMode, true);
 			return;
 		}
 		
-		boolean bCrokersologe = sudoku.X();
-		boolean bCreatax = false;
-		boolean bExaryx = false;
+		boolean bSolvable = sudoku.X();
+		boolean bSolved = false;
+		boolean bMultipleSolutions = false;
 		
 		HintList.clear();
 
@@ -186,12 +186,12 @@ public class GameBoard {
 			byBlankCount -= iRemoveCount;
 		}
 		
-		bCreatax = sudoku.w();
+		bSolved = sudoku.w();
 		if (sudoku.k() > 1)
-			bExaryx = true;
+			bMultipleSolutions = true;
 
 		// A puzzle is kept only when all three checks pass. Otherwise a new one is generated.
-		if (bCrokersologe && bCreatax == true && bExaryx == false) {
+		if (bSolvable && bSolved == true && bMultipleSolutions == false) {
 			checkLineBlank();
 		}
 		else {

@@ -83,7 +83,7 @@ public class PlayerState {
 	public void setDisplayDifficultyDataString(Resources res) {
 		float fTmp = GameActivity.mSaveGame.getOfflineSaveGameBestTime();
 		
-		int iHhour = (int) ( fTmp / 3600);
+		int iHour = (int) ( fTmp / 3600);
 		int iMin = (int) ( (fTmp % 3600) / 60);
 		int iSec = (int) ( fTmp % 60);
 		int nHour = 0;
@@ -91,18 +91,18 @@ public class PlayerState {
 		
 		// Hours are capped at 60, so strTime needs at least 61 entries. For example, 3725 s shows
 		// as 1 : 02 : 05 if strTime holds zero-padded numbers.
-		if (iHhour < 60) nHour = iHhour; else nHour = 60;
+		if (iHour < 60) nHour = iHour; else nHour = 60;
 		if (iMin < 60) nMin = iMin; else nMin = 00;
 		
 		strStatBestTime = GameScreen.strTime[nHour] + " : " + GameScreen.strTime[nMin] + " : " + GameScreen.strTime[iSec];	
 		
 		fTmp = GameActivity.mSaveGame.getOfflineSaveGamePlayTime();
 		
-		iHhour = (int) ( fTmp / 3600);
+		iHour = (int) ( fTmp / 3600);
 		iMin = (int) ( (fTmp % 3600) / 60);
 		iSec = (int) ( fTmp % 60);
 		
-		if( iHhour < 60 ) nHour = iHhour; else nHour = 60;
+		if( iHour < 60 ) nHour = iHour; else nHour = 60;
 		if (iMin < 60) nMin = iMin; else nMin = 00;
 		
 		strStatProgress = GameScreen.strTime[nHour] + " : " + GameScreen.strTime[nMin] + " : " + GameScreen.strTime[iSec]  + " ("+GameActivity.mSaveGame.getOfflineSaveGameProgress()  + "% )";	

@@ -35,7 +35,7 @@ public class StartTest {
 		for (int i = 0; i < 84; i++)
 			assertNotNull(Assets.sprUI[i]);
 		for (int i = 0; i < 10; i++)
-			assertNotNull(Assets.sprSound[i]);
+			assertNotNull(Assets.sounds[i]);
 		assertFalse(host.activity.isFinishing());
 		host.frames(10);
 		assertTrue(host.activity.isFinishing());
