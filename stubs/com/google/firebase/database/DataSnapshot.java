@@ -29,18 +29,17 @@ public class DataSnapshot {
 		return type.cast(value);
 	}
 
-	/** getValue: Map<String, Object> for a node, else Long/Double/Boolean/String, null when absent */
-	public Object e() {
+	/** Map<String, Object> for a node, else Long/Double/Boolean/String, null when absent */
+	public Object getValue() {
 		return value;
 	}
 
-	/** getKey */
-	public String c() {
+	public String getKey() {
 		return key;
 	}
 
-	/** getChildren, in key order */
-	public Iterable<DataSnapshot> b() {
+	/** In key order. */
+	public Iterable<DataSnapshot> getChildren() {
 		List<DataSnapshot> list = new ArrayList<>();
 		for (Map.Entry<String, Object> e : FirebaseDatabase.children(value).entrySet())
 			list.add(new DataSnapshot(e.getKey(), e.getValue()));

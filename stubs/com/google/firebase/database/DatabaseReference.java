@@ -11,67 +11,56 @@ public class DatabaseReference {
 		this.path = path;
 	}
 
-	/** child */
-	public DatabaseReference j(String child) {
+	public DatabaseReference child(String child) {
 		return new DatabaseReference(FirebaseDatabase.join(path, child));
 	}
 
-	/** push: a child with a new key */
-	public DatabaseReference m() {
-		return j(FirebaseDatabase.pushKey());
+	/** A child with a new key. */
+	public DatabaseReference push() {
+		return child(FirebaseDatabase.pushKey());
 	}
 
-	/** key */
-	public String k() {
+	public String getKey() {
 		return FirebaseDatabase.key(path);
 	}
 
-	/** setValue */
-	public Task<Void> q(Object value) {
+	public Task<Void> setValue(Object value) {
 		FirebaseDatabase.set(path, value);
 		return Task.done(null);
 	}
 
-	/** removeValue */
-	public Task<Void> n() {
-		return q(null);
+	public Task<Void> removeValue() {
+		return setValue(null);
 	}
 
-	/** updateChildren */
-	public Task<Void> s(Map<String, Object> values) {
+	public Task<Void> updateChildren(Map<String, Object> values) {
 		FirebaseDatabase.update(path, values);
 		return Task.done(null);
 	}
 
-	/** runTransaction */
-	public void o(Transaction.Handler handler) {
+	public void runTransaction(Transaction.Handler handler) {
 		FirebaseDatabase.transaction(path, handler);
 	}
 
-	/** addValueEventListener */
-	public ValueEventListener d(ValueEventListener listener) {
+	public ValueEventListener addValueEventListener(ValueEventListener listener) {
 		FirebaseDatabase.addValue(path, listener, false);
 		return listener;
 	}
 
-	/** addListenerForSingleValueEvent */
-	public void c(ValueEventListener listener) {
+	public void addListenerForSingleValueEvent(ValueEventListener listener) {
 		FirebaseDatabase.addValue(path, listener, true);
 	}
 
-	/** addChildEventListener */
-	public ChildEventListener a(ChildEventListener listener) {
+	public ChildEventListener addChildEventListener(ChildEventListener listener) {
 		FirebaseDatabase.addChild(path, listener);
 		return listener;
 	}
 
-	/** removeEventListener (child) */
-	public void g(ChildEventListener listener) {
+	public void removeEventListener(ChildEventListener listener) {
 		FirebaseDatabase.remove(path, listener);
 	}
 
-	/** removeEventListener (value) */
-	public void h(ValueEventListener listener) {
+	public void removeEventListener(ValueEventListener listener) {
 		FirebaseDatabase.remove(path, listener);
 	}
 }

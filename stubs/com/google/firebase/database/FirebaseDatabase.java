@@ -32,7 +32,7 @@ public class FirebaseDatabase {
 		return instance;
 	}
 
-	public DatabaseReference d(String path) {
+	public DatabaseReference getReference(String path) {
 		return new DatabaseReference(join("", path));
 	}
 
@@ -217,7 +217,7 @@ public class FirebaseDatabase {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			Transaction.Result result = handler.doTransaction(new MutableData(copy(get(path))));
 			if (result.committed)
-				set(path, result.data.b());
+				set(path, result.data.getValue());
 			handler.onComplete(null, result.committed, new DataSnapshot(key(path), get(path)));
 		});
 	}

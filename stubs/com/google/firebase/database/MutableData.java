@@ -8,13 +8,11 @@ public class MutableData {
 		this.value = value;
 	}
 
-	/** getValue */
-	public Object b() {
+	public Object getValue() {
 		return value;
 	}
 
-	/** setValue */
-	public void c(Object value) {
+	public void setValue(Object value) {
 		this.value = FirebaseDatabase.copy(value);
 	}
 }

@@ -10,8 +10,7 @@ public class CollectionReference {
 		this.path = path;
 	}
 
-	/** document */
-	public DocumentReference a(String id) {
+	public DocumentReference document(String id) {
 		return new DocumentReference(db, path + "/" + id);
 	}
 }

@@ -14,19 +14,18 @@ public class DocumentReference {
 		this.path = path;
 	}
 
-	/** get */
-	public Task<DocumentSnapshot> d() {
+	public Task<DocumentSnapshot> get() {
 		Map<String, Object> data = db.documents.get(path);
 		return Task.done(new DocumentSnapshot(data == null ? null : new HashMap<>(data)));
 	}
 
-	/** set, replacing the document */
-	public Task<Void> l(Map<String, Object> data) {
+	/** Replaces the document. */
+	public Task<Void> set(Map<String, Object> data) {
 		return write(data, new HashMap<>());
 	}
 
-	/** set with SetOptions.merge() */
-	public Task<Void> m(Map<String, Object> data, SetOptions options) {
+	/** With SetOptions.merge(). */
+	public Task<Void> set(Map<String, Object> data, SetOptions options) {
 		Map<String, Object> old = db.documents.get(path);
 		return write(data, old == null ? new HashMap<>() : new HashMap<>(old));
 	}

@@ -10,13 +10,11 @@ public class DocumentSnapshot {
 		this.data = data;
 	}
 
-	/** exists */
-	public boolean b() {
+	public boolean exists() {
 		return data != null;
 	}
 
-	/** getString */
-	public String i(String field) {
+	public String getString(String field) {
 		return data == null ? null : (String) data.get(field);
 	}
 }

@@ -11,13 +11,11 @@ public class FieldValue {
 		this.increment = increment;
 	}
 
-	/** serverTimestamp */
-	public static FieldValue c() {
+	public static FieldValue serverTimestamp() {
 		return new FieldValue(null);
 	}
 
-	/** increment */
-	public static FieldValue b(long n) {
+	public static FieldValue increment(long n) {
 		return new FieldValue(n);
 	}
 

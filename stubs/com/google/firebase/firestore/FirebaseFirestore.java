@@ -16,8 +16,7 @@ public class FirebaseFirestore {
 	public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
 	}
 
-	/** collection */
-	public CollectionReference a(String path) {
+	public CollectionReference collection(String path) {
 		return new CollectionReference(this, path);
 	}
 }

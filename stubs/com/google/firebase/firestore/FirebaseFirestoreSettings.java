@@ -3,13 +3,11 @@ package com.google.firebase.firestore;
 
 public class FirebaseFirestoreSettings {
 	public static class Builder {
-		/** setPersistenceEnabled */
-		public Builder g(boolean enabled) {
+		public Builder setPersistenceEnabled(boolean enabled) {
 			return this;
 		}
 
-		/** build */
-		public FirebaseFirestoreSettings f() {
+		public FirebaseFirestoreSettings build() {
 			return new FirebaseFirestoreSettings();
 		}
 	}

@@ -273,8 +273,8 @@ public class GameActivity extends GLGame {
 		if (bDebug)
 			Log.e(TAG, "onDestroy");
 		leaveRoom();
-		database.d(".info/connected").h(mListenerConnected);
-		database.d(".info/serverTimeOffset").h(mListenerOffset);
+		database.getReference(".info/connected").removeEventListener(mListenerConnected);
+		database.getReference(".info/serverTimeOffset").removeEventListener(mListenerOffset);
 		if (Assets.music != null)
 			Assets.music.dispose();
 		if (gadView != null) {
@@ -597,8 +597,8 @@ public class GameActivity extends GLGame {
 		database = FirebaseDatabase.getInstance();
 		db = FirebaseFirestore.getInstance();
 		FirebaseFirestoreSettings.Builder settingsBuilder = new FirebaseFirestoreSettings.Builder();
-		settingsBuilder.g(false);
-		db.setFirestoreSettings(settingsBuilder.f());
+		settingsBuilder.setPersistenceEnabled(false);
+		db.setFirestoreSettings(settingsBuilder.build());
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		mListenerMessage = new ChildEventListener() {
 			
@@ -608,10 +608,10 @@ public class GameActivity extends GLGame {
 				try {
 					final String signaling  = dataSnapshot.getValue(String.class);
 					onRealTimeMessageReceived(signaling);
-					final String temp = dataSnapshot.c();
+					final String temp = dataSnapshot.getKey();
 					if (temp != null) 
 						if (room != null)
-							room.j(bCreator ? "ToCreator" : "ToJoiner" ).j(temp).n();
+							room.child(bCreator ? "ToCreator" : "ToJoiner" ).child(temp).removeValue();
 				} catch(Exception e2) {
 					if (bDebug)
 						Log.e(TAG, "Exception onChildAdded.");
@@ -639,7 +639,7 @@ public class GameActivity extends GLGame {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				final DataSnapshot data = dataSnapshot;
-				if (data.e() == null)
+				if (data.getValue() == null)
 					onOpponentLeft();
 			}
 
@@ -648,8 +648,8 @@ public class GameActivity extends GLGame {
 			}
 		};
 
-		final DatabaseReference connectedRef = database.d(".info/connected");
-		mListenerConnected = connectedRef.d(new ValueEventListener() {
+		final DatabaseReference connectedRef = database.getReference(".info/connected");
+		mListenerConnected = connectedRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {				
 				try {
@@ -665,8 +665,8 @@ public class GameActivity extends GLGame {
 			}
 		});
 
-		final DatabaseReference offsetRef = database.d(".info/serverTimeOffset");
-		mListenerOffset = offsetRef.d(new ValueEventListener() {
+		final DatabaseReference offsetRef = database.getReference(".info/serverTimeOffset");
+		mListenerOffset = offsetRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot snapshot) {
 				try {
@@ -698,13 +698,13 @@ public class GameActivity extends GLGame {
 		} catch (Exception e2) {}
 		data.put("Live", strLive);
 				
-		final String newkeyGaming = database.d("Gaming").m().k();	//generate gaming room key
+		final String newkeyGaming = database.getReference("Gaming").push().getKey();	//generate gaming room key
 		if (newkeyGaming == null) {
 			leaveRoom();
 			return;
 		}
 
-		database.d("Gaming").j(newkeyGaming).q(data).addOnCompleteListener(new OnCompleteListener<Void>() {
+		database.getReference("Gaming").child(newkeyGaming).setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
 			public void onComplete(Task<Void> task) {
 				if (task.isSuccessful() && mygame.g_bAutoMatching) {
 					final Map<String, Object> data2 = new HashMap<String, Object>();							
@@ -715,17 +715,17 @@ public class GameActivity extends GLGame {
 					bCreator = true;
 					iSendCount = 0;
 					strLastGamingRoom = newkeyGaming;
-					room = database.d("Gaming").j(newkeyGaming);
-			  	  	room.j("Live").d(mListenerRoom); 
-			  	  	room.j("ToCreator").a(mListenerMessage); 
+					room = database.getReference("Gaming").child(newkeyGaming);
+			  	  	room.child("Live").addValueEventListener(mListenerRoom); 
+			  	  	room.child("ToCreator").addChildEventListener(mListenerMessage); 
 					
-					final String newkeyWaiting = database.d("Waiting").m().k();	//generate waiting room key
+					final String newkeyWaiting = database.getReference("Waiting").push().getKey();	//generate waiting room key
 					if (newkeyWaiting == null) {
 						leaveRoom();
 						return;
 					}
-					roomWait = database.d("Waiting").j(newkeyWaiting);
-					database.d("Waiting").j(newkeyWaiting).q(data2).addOnCompleteListener(new OnCompleteListener<Void>() {
+					roomWait = database.getReference("Waiting").child(newkeyWaiting);
+					database.getReference("Waiting").child(newkeyWaiting).setValue(data2).addOnCompleteListener(new OnCompleteListener<Void>() {
 						public void onComplete(Task<Void> task) {
 							if (task.isSuccessful()) {
 								if (bDebug) Log.e(TAG, "Room Created");
@@ -742,14 +742,14 @@ public class GameActivity extends GLGame {
 	
 	void FirebaseJoinRoom(String tempWaitingRoomName, final String tempGamingRoomName) {
 		final String tempWR = tempWaitingRoomName;
-		final DatabaseReference postRef = database.d("Waiting").j(tempWaitingRoomName).j("status");
-		postRef.o(new Transaction.Handler() {
+		final DatabaseReference postRef = database.getReference("Waiting").child(tempWaitingRoomName).child("status");
+		postRef.runTransaction(new Transaction.Handler() {
 			@Override
 			public Transaction.Result doTransaction(MutableData mutableData) {
-				if (mutableData.b() == null) {
+				if (mutableData.getValue() == null) {
 					return Transaction.success(mutableData);
 				} else {
-					Long value = (Long) mutableData.b();
+					Long value = (Long) mutableData.getValue();
 					if (value == null) {
 						return Transaction.success(mutableData);
 					} else {
@@ -757,7 +757,7 @@ public class GameActivity extends GLGame {
 							return Transaction.abort();
 
 						if (value == 0l) {
-							mutableData.c(1);
+							mutableData.setValue(1);
 							return Transaction.success(mutableData);
 						} else
 							return Transaction.abort();
@@ -768,22 +768,22 @@ public class GameActivity extends GLGame {
 			@Override
 			public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot snapshot) {
 				if (b && snapshot != null && mygame.g_bAutoMatching) {
-					if (snapshot.e() == null) {
+					if (snapshot.getValue() == null) {
 						if (bDebug) Log.e(TAG, "snapshot getValue null");
 						leaveRoom();
 					} else {
-						final Long value = (Long) snapshot.e(); 
+						final Long value = (Long) snapshot.getValue(); 
 						if (value == 1l) {
-							database.d("Waiting").j(tempWR).n(); 
+							database.getReference("Waiting").child(tempWR).removeValue(); 
 							bCreator = false;
 							iSendCount = 0;
 							lastPingReceivedTime = curTime;
 							lastPingSentTime = curTime;
 							mMultiPlayer = true;
 							strLastGamingRoom = tempGamingRoomName;
-							room = database.d("Gaming").j(tempGamingRoomName);
-							room.j("Live").d(mListenerRoom); 
-							room.j("ToJoiner").a(mListenerMessage); 
+							room = database.getReference("Gaming").child(tempGamingRoomName);
+							room.child("Live").addValueEventListener(mListenerRoom); 
+							room.child("ToJoiner").addChildEventListener(mListenerMessage); 
 						    sendStart();
 						    sendRandomNumber();
 						} else {
@@ -818,28 +818,28 @@ public class GameActivity extends GLGame {
 	
 	void searchRoom() {
 		if (database == null) return;
-		database.d("Waiting").c(new ValueEventListener() {
+		database.getReference("Waiting").addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onCancelled(DatabaseError arg0) {
 				leaveRoom();
-				if (bDebug) Log.e(TAG, "Error getting documents:" + arg0.g());
+				if (bDebug) Log.e(TAG, "Error getting documents:" + arg0.getMessage());
 			}
 
 			@Override
 			public void onDataChange(DataSnapshot querySnapshot) {
 				if (bDebug) Log.e(TAG, "data : " + querySnapshot);
 				if (!mygame.g_bAutoMatching) return;	//cancelled while searching
-				final Iterable<DataSnapshot> roomList = querySnapshot.b();
+				final Iterable<DataSnapshot> roomList = querySnapshot.getChildren();
 				for (DataSnapshot dataSnapshot : roomList) {
 				   if (dataSnapshot != null) 
 					   try {
-						   final Map<String, Object> _map = (Map<String, Object>) dataSnapshot.e();
+						   final Map<String, Object> _map = (Map<String, Object>) dataSnapshot.getValue();
 						   
 						   long lStatus = (Long)_map.get("status");						   
 						   long lChannel = (Long)_map.get("channel");						   
 						   if (lStatus == 0 && lChannel == iChannel) {
 							   String strGamingRoomKey = (String)_map.get("room");
-							   final String id = dataSnapshot.c();
+							   final String id = dataSnapshot.getKey();
 							   final String temp2 = strGamingRoomKey;
 							   FirebaseJoinRoom(id, temp2);
 							   return;
@@ -866,7 +866,7 @@ public class GameActivity extends GLGame {
 		if (mygame.g_bAutoMatching) return;
 		try {
 			if (strLastGamingRoom != null)		//delete last room
-				database.d("Gaming/" + strLastGamingRoom).n();
+				database.getReference("Gaming/" + strLastGamingRoom).removeValue();
 		} catch (Exception e2) { 
 		}
 		if (bDebug) {
@@ -1155,9 +1155,9 @@ public class GameActivity extends GLGame {
 							data.put("draw", mSaveGame.iDraw);
 							data.put("country", mygame.board.me.iCountry);
 							data.put("score", mSaveGame.iGetRating());
-							data.put("timestamp", FieldValue.c());
-							data.put("count", FieldValue.b(1L));
-							db.a("Leaderboards").a(myID).m(data, SetOptions.merge());
+							data.put("timestamp", FieldValue.serverTimestamp());
+							data.put("count", FieldValue.increment(1L));
+							db.collection("Leaderboards").document(myID).set(data, SetOptions.merge());
 	        			}
 		}
 		
@@ -1343,24 +1343,24 @@ public class GameActivity extends GLGame {
 		mMultiPlayer = false;
 		
 		if (roomWait != null) {
-			roomWait.n();
+			roomWait.removeValue();
 			roomWait = null;
 		}
 
 		if (room != null) {
-			room.j("Live").h(mListenerRoom);
+			room.child("Live").removeEventListener(mListenerRoom);
 			if (bCreator)
-				room.j("ToCreator").g(mListenerMessage);
-			else room.j("ToJoiner").g(mListenerMessage);
+				room.child("ToCreator").removeEventListener(mListenerMessage);
+			else room.child("ToJoiner").removeEventListener(mListenerMessage);
 			if (bDebug)
 				Log.e(TAG, "leavingRoom");
-			room.n();
+			room.removeValue();
 			room = null;
 		}
 		
 		try {
 			if (strLastGamingRoom != null)		//delete last room
-				database.d("Gaming/" + strLastGamingRoom).n();
+				database.getReference("Gaming/" + strLastGamingRoom).removeValue();
 		} catch (Exception e2) {
 			if (bDebug)
 				Log.e(TAG, "Exception on delete LastPlayRoom.");
@@ -1505,7 +1505,7 @@ public class GameActivity extends GLGame {
 		lastPingSentTime = curTime;
 		post.clear();
 		post.put(Integer.toString(iSendCount), str);
-		room.j(bCreator ? "ToJoiner" : "ToCreator" ).s(post);
+		room.child(bCreator ? "ToJoiner" : "ToCreator" ).updateChildren(post);
 		iSendCount++;
 	}
 	
@@ -1895,14 +1895,14 @@ public class GameActivity extends GLGame {
 		if (myID == null) return;
 		if (myID.length() < 5) return;
 		if (db == null) return;
-		db.a("Users").a(myID).d().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+		db.collection("Users").document(myID).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 			@Override
 			public void onComplete(Task<DocumentSnapshot> task) {
 				if (task.isSuccessful()) {
 					final DocumentSnapshot document = task.getResult();
 					if (document != null) {
-						if (document.b()) 
-							processStateLoaded(document.i("savedgame"));
+						if (document.exists()) 
+							processStateLoaded(document.getString("savedgame"));
 					} else 
 						if (bDebug) Log.e(TAG, "No such document");				
 				} else if (bDebug) Log.e(TAG, "get failed with ", task.getException());
@@ -1974,7 +1974,7 @@ public class GameActivity extends GLGame {
 		try {
 			final Map<String, Object> data = new HashMap<>();
 			data.put("savedgame", mSaveGame.strToString);
-			db.a("Users").a(myID).l(data);
+			db.collection("Users").document(myID).set(data);
 		} catch (Exception e) { 
 		}
 	}

@@ -36,7 +36,7 @@ public class Host {
 	/** Forgets what earlier tests left in the process: the signed-in account, waiting rooms, the player. */
 	public static void reset() {
 		GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-		FirebaseDatabase.getInstance().d("Waiting").n();
+		FirebaseDatabase.getInstance().getReference("Waiting").removeValue();
 		GameActivity.myName = "Player";
 		GameActivity.myID = "id";
 		GameActivity.bConnecting = false;

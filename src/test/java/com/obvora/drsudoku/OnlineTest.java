@@ -131,8 +131,8 @@ public class OnlineTest {
 					assertEquals(8160, score.get().getRawScore());
 					assertEquals("1-0-0-" + game.board.me.iCountry, score.get().getScoreTag());
 				});
-		FirebaseFirestore.getInstance().a("Users").a("alice-quick").d().addOnSuccessListener((DocumentSnapshot d) ->
-				assertEquals(1, new PlayerProfile(d.i("savedgame")).iWin));
+		FirebaseFirestore.getInstance().collection("Users").document("alice-quick").get().addOnSuccessListener((DocumentSnapshot d) ->
+				assertEquals(1, new PlayerProfile(d.getString("savedgame")).iWin));
 		Host.idle(100);
 	}
 

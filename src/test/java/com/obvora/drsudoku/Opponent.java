@@ -19,20 +19,20 @@ public class Opponent implements ChildEventListener {
 
 	public Opponent(int channel) {
 		final FirebaseDatabase database = FirebaseDatabase.getInstance();
-		room = database.d("Gaming").m();
-		room.j("Live").q("20261215000000");
-		room.j("ToCreator").a(this);
+		room = database.getReference("Gaming").push();
+		room.child("Live").setValue("20261215000000");
+		room.child("ToCreator").addChildEventListener(this);
 		final Map<String, Object> waiting = new HashMap<String, Object>();
 		waiting.put("channel", channel);
 		waiting.put("status", 0);
-		waiting.put("room", room.k());
-		database.d("Waiting").m().q(waiting);
+		waiting.put("room", room.getKey());
+		database.getReference("Waiting").push().setValue(waiting);
 	}
 
 	public void send(String message) {
 		final Map<String, Object> post = new HashMap<String, Object>();
 		post.put(Integer.toString(iSent++), message);
-		room.j("ToJoiner").s(post);
+		room.child("ToJoiner").updateChildren(post);
 		Host.idle(100);
 	}
 
@@ -56,14 +56,14 @@ public class Opponent implements ChildEventListener {
 	}
 
 	public void leave() {
-		room.n();
+		room.removeValue();
 		Host.idle(100);
 	}
 
 	@Override
 	public void onChildAdded(DataSnapshot snapshot, String previous) {
 		received.add(snapshot.getValue(String.class));
-		room.j("ToCreator").j(snapshot.c()).n();
+		room.child("ToCreator").child(snapshot.getKey()).removeValue();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ServicesTest {
 		p.iWin = iWin;
 		p.iReset = iReset;
 		p.myID = id;
-		FirebaseFirestore.getInstance().a("Users").a(id).l(Collections.singletonMap("savedgame", (Object) p.toString()));
+		FirebaseFirestore.getInstance().collection("Users").document(id).set(Collections.singletonMap("savedgame", (Object) p.toString()));
 	}
 
 	void restart() {
@@ -175,8 +175,8 @@ public class ServicesTest {
 		host.press(PAD_TAB + 3);
 		host.press(PAD_HAND);
 		host.frames(200);
-		FirebaseFirestore.getInstance().a("Users").a("cs-gina").d().addOnSuccessListener(d ->
-				assertEquals(1, new PlayerProfile(d.i("savedgame")).iHandStyle));
+		FirebaseFirestore.getInstance().collection("Users").document("cs-gina").get().addOnSuccessListener(d ->
+				assertEquals(1, new PlayerProfile(d.getString("savedgame")).iHandStyle));
 		Host.idle(100);
 	}
 
