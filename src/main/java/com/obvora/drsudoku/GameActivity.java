@@ -181,11 +181,11 @@ public class GameActivity extends GLGame {
 				onConnected(account);
 			} 
 			catch (ApiException apiException) {
-				final int apc = apiException.getStatusCode();
+				final int statusCode = apiException.getStatusCode();
 				onConnectionFailed();
 
 				try {
-					Toast.makeText(this, "Sign in failed. " + apc, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "Sign in failed. " + statusCode, Toast.LENGTH_SHORT).show();
 				}
 				catch (Exception e2) {
 					if (bDebug)
@@ -608,10 +608,10 @@ public class GameActivity extends GLGame {
 				try {
 					final String signaling  = dataSnapshot.getValue(String.class);
 					onRealTimeMessageReceived(signaling);
-					final String temp = dataSnapshot.getKey();
-					if (temp != null) 
+					final String key = dataSnapshot.getKey();
+					if (key != null) 
 						if (room != null)
-							room.child(bCreator ? "ToCreator" : "ToJoiner" ).child(temp).removeValue();
+							room.child(bCreator ? "ToCreator" : "ToJoiner" ).child(key).removeValue();
 				} catch(Exception e2) {
 					if (bDebug)
 						Log.e(TAG, "Exception onChildAdded.");
@@ -638,8 +638,7 @@ public class GameActivity extends GLGame {
 		mListenerRoom = new ValueEventListener(){
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
-				final DataSnapshot data = dataSnapshot;
-				if (data.getValue() == null)
+				if (dataSnapshot.getValue() == null)
 					onOpponentLeft();
 			}
 
@@ -740,8 +739,7 @@ public class GameActivity extends GLGame {
 		});
 	}
 	
-	void FirebaseJoinRoom(String tempWaitingRoomName, final String tempGamingRoomName) {
-		final String tempWR = tempWaitingRoomName;
+	void FirebaseJoinRoom(final String tempWaitingRoomName, final String tempGamingRoomName) {
 		final DatabaseReference postRef = database.getReference("Waiting").child(tempWaitingRoomName).child("status");
 		postRef.runTransaction(new Transaction.Handler() {
 			@Override
@@ -774,7 +772,7 @@ public class GameActivity extends GLGame {
 					} else {
 						final Long value = (Long) snapshot.getValue(); 
 						if (value == 1l) {
-							database.getReference("Waiting").child(tempWR).removeValue(); 
+							database.getReference("Waiting").child(tempWaitingRoomName).removeValue(); 
 							bCreator = false;
 							iSendCount = 0;
 							lastPingReceivedTime = curTime;
@@ -840,8 +838,7 @@ public class GameActivity extends GLGame {
 						   if (lStatus == 0 && lChannel == iChannel) {
 							   String strGamingRoomKey = (String)_map.get("room");
 							   final String id = dataSnapshot.getKey();
-							   final String temp2 = strGamingRoomKey;
-							   FirebaseJoinRoom(id, temp2);
+							   FirebaseJoinRoom(id, strGamingRoomKey);
 							   return;
 						   }
 					   }
@@ -1321,8 +1318,7 @@ public class GameActivity extends GLGame {
 				Log.e(TAG, "Error on getInitializationStatus. Meaning app restarted.");
 		}
 		
-		final Context temp = this;
-		MobileAds.initialize(temp, new OnInitializationCompleteListener() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 				createAdmobView();
@@ -1562,46 +1558,46 @@ public class GameActivity extends GLGame {
 		if (signaling == null) return;
 		if (mygame == null) return;
 		
-		final String[] temp = signaling.split(" ");		
-		if (temp[0].equals("U")) {
-			mygame.onOpponentPutStone(Byte.parseByte(temp[1]));
-		} else if (temp[0].equals("E")) {
+		final String[] parts = signaling.split(" ");		
+		if (parts[0].equals("U")) {
+			mygame.onOpponentPutStone(Byte.parseByte(parts[1]));
+		} else if (parts[0].equals("E")) {
 			if (mygame.g_iGameMode == 2 || mygame.g_iGameMode == 4) {
 				final DigitPopAnimation obj = mygame.emoticonOpp;
 				if (obj != null) {
 					mygame.g_fLastEmoticonTime = mygame.g_fAppTime - 17.0f;
 					mygame.g_iEmoticonCount = 0;
-					obj.generate(Byte.parseByte(temp[1]));
+					obj.generate(Byte.parseByte(parts[1]));
 					Assets.playSound(5);
 				}
 			}
-		} else if (temp[0].equals("S")) {
+		} else if (parts[0].equals("S")) {
 			mMultiPlayer = true;
 			sendRandomNumber();
-		} else if (temp[0].equals("G")) {
-			float time = Float.parseFloat(temp[1]);
+		} else if (parts[0].equals("G")) {
+			float time = Float.parseFloat(parts[1]);
 			PlayerState me = mygame.board.me;
 			me.fTimeLeft = me.fTimeLeft - (me.fTimeLeft - time) * 0.1f;
-		} else if (temp[0].equals("F")) {
-			mygame.board.opp.iScore = Integer.parseInt(temp[1]);
+		} else if (parts[0].equals("F")) {
+			mygame.board.opp.iScore = Integer.parseInt(parts[1]);
 			if (mygame.g_iGameMode == 2)
 				sendFinalScore();
 			mygame.onMultiFinished(7);
-		} else if (temp[0].equals("A")) {
+		} else if (parts[0].equals("A")) {
 			if (mygame.gameState == 7) {
 				setGameState(4);
 				tryStartGame();
 			} else setGameState(8);
-		} else if (temp[0].equals("B")) {
+		} else if (parts[0].equals("B")) {
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 9; x++) {
 					final int idx = y * 9 + x;
-					mygame.onlineNumbers[idx] = Byte.parseByte(temp[idx + 1]);
+					mygame.onlineNumbers[idx] = Byte.parseByte(parts[idx + 1]);
 				}
 			}
 			
 			for (int x = 0; x < 81; x++) 
-				mygame.onlineSolution[x] = Byte.parseByte(temp[x + 82]);
+				mygame.onlineSolution[x] = Byte.parseByte(parts[x + 82]);
 			
 			if (mygame.g_iGameMode == 1) 
 				if (!mygame.board.bOnlineMode)
@@ -1609,35 +1605,35 @@ public class GameActivity extends GLGame {
 			setGameState(5);
 			startOnlineGame();
 			sendMyInfo();
-		} else if (temp[0].equals("O")) {
+		} else if (parts[0].equals("O")) {
 			if (mygame.g_iGameMode == 2) {
 				setGameState(6);
-				mygame.onMultiFinished(Integer.parseInt(temp[1]));
+				mygame.onMultiFinished(Integer.parseInt(parts[1]));
 			}
-		} else if (temp[0].equals("I")) {
-			mygame.board.opp.iRating = Integer.parseInt(temp[1]);
-			mygame.board.opp.iWin = Integer.parseInt(temp[2]);
-			mygame.board.opp.iLose = Integer.parseInt(temp[3]);
-			mygame.board.opp.iDraw = Integer.parseInt(temp[4]);
-			mygame.board.opp.iLastWin = Integer.parseInt(temp[5]);
-			mygame.board.opp.iLastLose = Integer.parseInt(temp[6]);
-			mygame.board.opp.iLastDraw = Integer.parseInt(temp[7]);
-			mygame.board.opp.iStreak = Integer.parseInt(temp[8]);
-			mygame.board.opp.iRank = Integer.parseInt(temp[9]);
+		} else if (parts[0].equals("I")) {
+			mygame.board.opp.iRating = Integer.parseInt(parts[1]);
+			mygame.board.opp.iWin = Integer.parseInt(parts[2]);
+			mygame.board.opp.iLose = Integer.parseInt(parts[3]);
+			mygame.board.opp.iDraw = Integer.parseInt(parts[4]);
+			mygame.board.opp.iLastWin = Integer.parseInt(parts[5]);
+			mygame.board.opp.iLastLose = Integer.parseInt(parts[6]);
+			mygame.board.opp.iLastDraw = Integer.parseInt(parts[7]);
+			mygame.board.opp.iStreak = Integer.parseInt(parts[8]);
+			mygame.board.opp.iRank = Integer.parseInt(parts[9]);
 			mygame.board.opp.setDisplayString(getResources());
-		} else if (temp[0].equals("P")) {
-			mygame.board.opp.iCountry = Integer.parseInt(temp[1]);
-			mygame.board.opp.iRating = Integer.parseInt(temp[2]);
-			mygame.board.opp.cName = temp[3];
-			final int iLength = temp.length;
+		} else if (parts[0].equals("P")) {
+			mygame.board.opp.iCountry = Integer.parseInt(parts[1]);
+			mygame.board.opp.iRating = Integer.parseInt(parts[2]);
+			mygame.board.opp.cName = parts[3];
+			final int iLength = parts.length;
 			for (int j = 4; j < iLength; j++)
-				mygame.board.opp.cName += " " + temp[j];
+				mygame.board.opp.cName += " " + parts[j];
 			setGameState(4);
 			mygame.g_iEarlyGiveUp = 0;
 			mygame.board.me.iResult = -1;
 			tryStartGame();
-		} else if (temp[0].equals("R")) {
-			final int iRemoteVerCode = Integer.parseInt(temp[1]);
+		} else if (parts[0].equals("R")) {
+			final int iRemoteVerCode = Integer.parseInt(parts[1]);
 			if (verCode != iRemoteVerCode) {
 				if (verCode > iRemoteVerCode) { 	//requested with friendly match invitation
 					if (bFriendlyMatch) {		//cancel if version mismatched
@@ -1925,9 +1921,9 @@ public class GameActivity extends GLGame {
 		if (bDebug)
 			Log.e(TAG, "OnStateLoaded OK");
 		
-		PlayerProfile temp = null;
+		PlayerProfile loaded = null;
 		try {
-			temp = new PlayerProfile(strState);
+			loaded = new PlayerProfile(strState);
 		} catch (Exception e) {
 			if (bDebug)
 				Log.e(TAG, "OnStateLoaded Error");
@@ -1935,16 +1931,16 @@ public class GameActivity extends GLGame {
 			return;
 		}		
 		
-		temp.musicDisabled = mSaveGame.musicDisabled;
-		temp.soundDisabled = mSaveGame.soundDisabled;
-		temp.iHandStyle = mSaveGame.iHandStyle;
+		loaded.musicDisabled = mSaveGame.musicDisabled;
+		loaded.soundDisabled = mSaveGame.soundDisabled;
+		loaded.iHandStyle = mSaveGame.iHandStyle;
 		
 		boolean bServerWins = false;
 		if (mSaveGame.myID != null && mSaveGame.myID.equals(myID)) {
-			if (temp.iReset > mSaveGame.iReset)
+			if (loaded.iReset > mSaveGame.iReset)
 				bServerWins = true;
-			else if (temp.iReset == mSaveGame.iReset)
-				if (temp.getGameCount() > mSaveGame.getGameCount())
+			else if (loaded.iReset == mSaveGame.iReset)
+				if (loaded.getGameCount() > mSaveGame.getGameCount())
 					bServerWins = true;
 		} else
 			bServerWins = true;
@@ -1952,7 +1948,7 @@ public class GameActivity extends GLGame {
 			Log.e(TAG, "Server win : " + bServerWins);
 		
 		if (bServerWins) {
-			mSaveGame = temp;
+			mSaveGame = loaded;
 			mSaveGame.myID = myID;
 			if (mygame != null)
 				mygame.convertFromSaveGameToMe();

@@ -6,7 +6,6 @@ import com.obvora.drsudoku.leaderboard.CipherUtil;
 import com.obvora.drsudoku.leaderboard.SentinelBuffer;
 import com.obvora.drsudoku.leaderboard.SudokuCell;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -67,8 +66,8 @@ public class PlayerProfile {
         iProgress = new int[9];
         fPlayTime = new float[9];
         fBestTime = new float[9];
-        byNumber = (byte[][]) Array.newInstance(byte.class, 9, 81);
-        bySolution = (byte[][]) Array.newInstance(byte.class, 9, 81);
+        byNumber = new byte[9][81];
+        bySolution = new byte[9][81];
         strToString = null;
         myID = "";
     }
