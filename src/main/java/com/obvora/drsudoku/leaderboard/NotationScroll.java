@@ -1,6 +1,7 @@
 package com.obvora.drsudoku.leaderboard;
 
 import com.obvora.drsudoku.GameActivity;
+import com.obvora.drsudoku.PlayerProfile;
 
 public class NotationScroll {
 	public float scroll;
@@ -18,7 +19,7 @@ public class NotationScroll {
 		scrollV = 0f;
 		
 		int i;
-		for ( i = 0 ; i < 20; i++ )
+		for ( i = 0 ; i < PlayerProfile.DEF_MAX_NOTATIONS; i++ )
 		{
 			if ( GameActivity.mSaveGame.notations[i] == null ) 
 			{

@@ -67,7 +67,7 @@ public class TouchPadManager {
 	}
 	public void OnBegan(float x, float y)
 	{
-		for ( int i = 0 ; i < 64 ; i++ )
+		for ( int i = 0 ; i < DEF_MAX_SCREENPAD ; i++ )
 		{
 			if ( m_ScreenPad[i].Type == ScreenPad.MEPT_NONE ) break;
 			if ( m_ScreenPad[i].isActive == false ) continue;
@@ -95,7 +95,7 @@ public class TouchPadManager {
 	}
 	public void OnEnded(float x, float y)
 	{
-		for ( int i = 0 ; i < 64 ; i++ )
+		for ( int i = 0 ; i < DEF_MAX_SCREENPAD ; i++ )
 		{
 			if ( m_ScreenPad[i].Type == ScreenPad.MEPT_NONE ) break;
 			if ( m_ScreenPad[i].isActive == false ) continue;
@@ -117,7 +117,7 @@ public class TouchPadManager {
 	}
 	public void OnMoved(float x, float y)
 	{
-		for ( int i = 0 ; i < 64 ; i++ )
+		for ( int i = 0 ; i < DEF_MAX_SCREENPAD ; i++ )
 		{
 			if ( m_ScreenPad[i].Type == ScreenPad.MEPT_NONE ) break;
 			if ( m_ScreenPad[i].isActive == false ) continue;
@@ -159,7 +159,7 @@ public class TouchPadManager {
 	public void set(int iArea, float x, float y, float szx, float szy)
 	{
 		if ( iArea < 0 ) return;
-		if ( iArea >= 64 ) return;
+		if ( iArea >= DEF_MAX_SCREENPAD ) return;
 		m_ScreenPad[iArea].x = x;
 		m_ScreenPad[iArea].y = y;
 		m_ScreenPad[iArea].szx = szx;
