@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2-6 and 17, played from GameActivity's start behind the package check. */
+/** Offline play, settings and keys, played from GameActivity's start behind the package check. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 	Host host;
@@ -70,7 +70,7 @@ public class OfflineTest {
 		host.press(PAD_NUM + n - 1);
 	}
 
-	/** Job 2: new games at an easy and a hard difficulty, a wrong and a right number, a locked cell. */
+	/** New games at an easy and a hard difficulty, a wrong and a right number, a locked cell. */
 	@Test
 	public void offlineGame() {
 		newGame(0);
@@ -111,7 +111,7 @@ public class OfflineTest {
 		assertEquals(time + 1f, game.board.me.fTimeLeft, 0.01f);
 	}
 
-	/** Job 3: the pencil toggles note mode, a number toggles its note; the eraser clears all. */
+	/** The pencil toggles note mode, a number toggles its note; the eraser clears all. */
 	@Test
 	public void notesAndErase() {
 		newGame(3);
@@ -135,7 +135,7 @@ public class OfflineTest {
 		assertTrue(cell(blank).isNoteEmpty());
 	}
 
-	/** Job 4: the last right number finishes the game; the best time is kept only when better. */
+	/** The last right number finishes the game; the best time is kept only when better. */
 	@Test
 	public void solveKeepsBestTime() {
 		newGame(0);
@@ -163,7 +163,7 @@ public class OfflineTest {
 		assertTrue(p.setBestTime(best - 1));
 	}
 
-	/** Job 5: leaving saves the game (encrypted); Continue, also after a restart, brings it all back. */
+	/** Leaving saves the game (encrypted); Continue, also after a restart, brings it all back. */
 	@Test
 	public void saveAndResume() {
 		newGame(2);
@@ -203,7 +203,7 @@ public class OfflineTest {
 		assertEquals(time, game.board.me.fTimeLeft, 0.2f);
 	}
 
-	/** Job 6: music, sound and hand style, kept across a restart. */
+	/** Music, sound and hand style, kept across a restart. */
 	@Test
 	public void settingsKeptAcrossRestart() {
 		assertTrue(Assets.music.isPlaying());
@@ -225,7 +225,7 @@ public class OfflineTest {
 		assertTrue(host.game().pads.GetPadInfo(PAD_NUM).x < 360);
 	}
 
-	/** Job 17: Back and Menu keys. */
+	/** Back and Menu keys. */
 	@Test
 	public void backAndMenuKeys() {
 		host.press(PAD_TAB + 1);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 7 and 8: matches from the Play tab of a signed-in GameActivity. */
+/** Matches from the Play tab of a signed-in GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 	Host host;
@@ -73,7 +73,7 @@ public class OnlineTest {
 			}
 	}
 
-	/** Job 7: a rated quick match, solved first, with its result saved, submitted and backed up. */
+	/** A rated quick match, solved first, with its result saved, submitted and backed up. */
 	@Test
 	public void quickMatchSolvedFirst() {
 		signIn("alice-quick");
@@ -136,7 +136,7 @@ public class OnlineTest {
 		Host.idle(100);
 	}
 
-	/** Job 7: two GameActivity instances meet through the database; the creator deals one puzzle to both. */
+	/** Two GameActivity instances meet through the database; the creator deals one puzzle to both. */
 	@Test
 	public void twoActivitiesMeet() {
 		signIn("alice-two");
@@ -235,7 +235,7 @@ public class OnlineTest {
 		return (EditText) org.robolectric.Shadows.shadowOf(dialog).getView();
 	}
 
-	/** Job 8: a friendly match on a channel is unrated; input outside 100..999 is refused. */
+	/** A friendly match on a channel is unrated; input outside 100..999 is refused. */
 	@Test
 	public void friendlyChannelMatch() {
 		signIn("alice-friend");

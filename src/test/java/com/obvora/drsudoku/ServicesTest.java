@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-/** Jobs 9-16, from GameActivity's start behind the package check. */
+/** Leaderboard, records, achievements, sign-in, cloud save, reset, rate, more apps and ads, from GameActivity's start behind the package check. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	Host host;
@@ -69,7 +69,7 @@ public class ServicesTest {
 		Host.idle(2000);
 	}
 
-	/** Job 9: top scores listed, more loaded at the end of the list, own rank with its animation. */
+	/** Top scores listed, more loaded at the end of the list, own rank with its animation. */
 	@Test
 	public void leaderboard() {
 		final String id = host.activity.getString(R.string.leaderboard);
@@ -103,7 +103,7 @@ public class ServicesTest {
 		assertEquals(13, game.toast.iRankLast);
 	}
 
-	/** Job 10: stats lines, and tapping a history entry toggles its keep flag, saved. */
+	/** Stats lines, and tapping a history entry toggles its keep flag, saved. */
 	@Test
 	public void records() {
 		final PlayerProfile p = GameActivity.mSaveGame;
@@ -129,7 +129,7 @@ public class ServicesTest {
 		host.press(PAD_ROW + 1);
 	}
 
-	/** Jobs 11 and 12: achievements ask for sign-in when signed out; sign in, out, and back in after a restart. */
+	/** Achievements ask for sign-in when signed out; sign in, out, and back in after a restart. */
 	@Test
 	public void signInOutAndAchievements() {
 		host.press(PAD_TAB + 3);
@@ -156,7 +156,7 @@ public class ServicesTest {
 		assertFalse(GameActivity.bSignedIn);
 	}
 
-	/** Job 13: the stored profile is read on sign-in and wins by reset count, then game count. */
+	/** The stored profile is read on sign-in and wins by reset count, then game count. */
 	@Test
 	public void cloudSave() {
 		storeCloudProfile("cs-gina", 5, 0);
@@ -187,7 +187,7 @@ public class ServicesTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Job 14: reset asks with the times left, resets and saves; refused when signed out or past three times. */
+	/** Reset asks with the times left, resets and saves; refused when signed out or past three times. */
 	@Test
 	public void resetStats() {
 		assertNull(pressReset());
@@ -204,7 +204,7 @@ public class ServicesTest {
 		assertEquals(dialog, pressReset());
 	}
 
-	/** Job 15: rate dialog and store intent; the developer page. */
+	/** Rate dialog and store intent; the developer page. */
 	@Test
 	public void rateAndMoreApps() {
 		host.press(PAD_TAB + 3);
@@ -229,7 +229,7 @@ public class ServicesTest {
 		return f.getLong(host.activity);
 	}
 
-	/** Job 16: the banner is attached once loaded and hidden in games; the interstitial at most every 150 s. */
+	/** The banner is attached once loaded and hidden in games; the interstitial at most every 150 s. */
 	@Test
 	@Config(instrumentedPackages = "com.obvora.drsudoku")
 	public void ads() throws Exception {

@@ -19,7 +19,7 @@ public class StartTest {
 		Host.reset();
 	}
 
-	/** Job 1: loading reaches the main menu with everything loaded; then the package check closes the app. */
+	/** Loading reaches the main menu with everything loaded; then the package check closes the app. */
 	@Test
 	public void startLoadsToMenuThenPackageCheckCloses() {
 		final Host host = new Host();
