@@ -783,7 +783,7 @@ public class GameActivity extends GLGame {
 							room.child("Live").addValueEventListener(mListenerRoom); 
 							room.child("ToJoiner").addChildEventListener(mListenerMessage); 
 						    sendStart();
-						    sendRandomNumber();
+						    sendVersionCode();
 						} else {
 							if (bDebug) Log.e(TAG, "value not 1, snapshot : " + snapshot);
 							leaveRoom();
@@ -1505,7 +1505,7 @@ public class GameActivity extends GLGame {
 		iSendCount++;
 	}
 	
-	void sendRandomNumber() {
+	void sendVersionCode() {
 		sendMessage("R " + verCode);	
 	}
 	
@@ -1573,7 +1573,7 @@ public class GameActivity extends GLGame {
 			}
 		} else if (parts[0].equals("S")) {
 			mMultiPlayer = true;
-			sendRandomNumber();
+			sendVersionCode();
 		} else if (parts[0].equals("G")) {
 			float time = Float.parseFloat(parts[1]);
 			PlayerState me = mygame.board.me;
