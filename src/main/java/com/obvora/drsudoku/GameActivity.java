@@ -531,7 +531,7 @@ public class GameActivity extends GLGame {
 	@Override
 	public void onPause() {
 		bPauseOrStop = true;
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 			if (Assets.music != null)
 				Assets.music.pause();
 		if (gadView != null) 
@@ -1859,7 +1859,7 @@ public class GameActivity extends GLGame {
 		    }        
 	    }  catch (PackageManager.NameNotFoundException localNameNotFoundException) {}     
 
-		return new Intent("android.intent.action.VIEW", Uri.parse ("http://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+		return new Intent(Intent.ACTION_VIEW, Uri.parse ("http://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
 	}
 	
 	public void saveSetting() {
